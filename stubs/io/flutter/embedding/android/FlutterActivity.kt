@@ -1,0 +1,18 @@
+// Stand-in for Flutter's FlutterActivity (a host program, not rebuilt): a plain Activity that makes
+// its engine and hands it to configureFlutterEngine from onCreate.
+package io.flutter.embedding.android
+
+import android.app.Activity
+import android.os.Bundle
+import io.flutter.embedding.engine.FlutterEngine
+
+open class FlutterActivity : Activity() {
+    val flutterEngine = FlutterEngine()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        configureFlutterEngine(flutterEngine)
+    }
+
+    open fun configureFlutterEngine(flutterEngine: FlutterEngine) {}
+}
